@@ -54,9 +54,8 @@ public abstract class DirectCanvas extends FullCanvas {
             rgb[i] = this.palette[pixels[i] + attributes / 32 * 32];
         }
 
-        // The low two attribute bits times 8192 give 8192 or 16384, the DirectGraphics flip
-        // values, or both combined.
-        this.directGraphics.drawPixels(rgb, false, 0, 8, x, y, 8, 8, (attributes & 3) * 8192, 444);
+        // flipX (bit 1) gives 8192, the DirectGraphics horizontal flip, and flipY (bit 0) 16384.
+        this.directGraphics.drawPixels(rgb, false, 0, 8, x, y, 8, 8, (attributes & 1) * 16384 + (attributes & 2) * 4096, 444);
     }
 
 	void drawTileTransparent(Graphics g, short tile, short x, short y) {
@@ -80,7 +79,7 @@ public abstract class DirectCanvas extends FullCanvas {
             }
         }
 
-        target.drawPixels(argb, true, 0, 8, x, y, 8, 8, (attributes & 3) * 8192, 4444);
+        target.drawPixels(argb, true, 0, 8, x, y, 8, 8, (attributes & 1) * 16384 + (attributes & 2) * 4096, 4444);
     }
 
     /**

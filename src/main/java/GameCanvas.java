@@ -36,7 +36,7 @@ final class GameCanvas extends DirectCanvas implements Runnable {
 
     GameCanvas(MIDlet midlet, int width, int height) {
         super(256, 256, width, height);
-        // The art is missing: each tile is a flat placeholder of its own colour
+        // The art is missing: each tile is a flat colour placeholder
         for (int k = 0; k < COLORS.length; k++) {
             setPaletteColor(k, COLORS[k]);
             byte[] tile = new byte[64];

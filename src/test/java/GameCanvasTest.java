@@ -53,10 +53,11 @@ public class GameCanvasTest {
         g.setTileData(9, tile);
         g.drawTile(DirectCanvas.encodeTile(1, false, 0, false, false, 9), (short) 0, (short) 0);
         assertEquals(0xF84, pixel(g, 0, 0));
-        g.drawTile(DirectCanvas.encodeTile(1, false, 0, true, true, 9), (short) 0, (short) 0);
-        assertEquals(0xF84, pixel(g, 7, 7));
+        g.drawTile(DirectCanvas.encodeTile(1, false, 0, true, false, 9), (short) 0, (short) 0);
+        assertEquals(0xF84, pixel(g, 7, 0));
         // Colour 0 lets the brick below show only with the high bit
-        g.drawTileTransparent(g.offscreenGraphics, DirectCanvas.encodeTile(1, true, 0, false, false, 9), (short) 8, (short) 8);
+        g.drawTileTransparent(g.offscreenGraphics, DirectCanvas.encodeTile(1, true, 0, false, true, 9), (short) 8, (short) 8);
+        assertEquals(0xF84, pixel(g, 8, 15));
         assertEquals(g.palette[GameCanvas.BRICK], pixel(g, 9, 8));
         g.drawTileTransparent(g.offscreenGraphics, DirectCanvas.encodeTile(1, false, 0, false, false, 9), (short) 8, (short) 8);
         assertEquals(0, pixel(g, 9, 8));

@@ -25,7 +25,7 @@ public final class DirectGraphics {
         g.drawImage(Image.createRGBImage(argb, width, height, transparency), x, y, Graphics.TOP | Graphics.LEFT);
     }
 
-    // Reads a rectangle of the image that g draws on as 444 shorts
+    // Reads a rectangle of g's image as 444 shorts
     public void getPixels(short[] pixels, int offset, int scanlength, int x, int y, int width, int height, int format) {
         int[] argb = new int[width * height];
         ((DisplayGraphics) g).getImage().getRGB(argb, 0, width, x, y, width, height);

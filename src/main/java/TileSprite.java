@@ -46,10 +46,10 @@ final class TileSprite {
             int yy;
             int xx;
 
-            for(int g2 = 0; g2 < this.cells.length; ++g2) {
-            	xx = x + g2;
+            for(int j = 0; j < this.cells.length; ++j) {
+            	xx = x + j;
             if (-8 < xx && xx < c.getWidth() && -8 < (yy = y + i) && yy < c.getHeight()) {
-                c.drawTile(this.cells[g2], (short)(xx * 8), (short)(yy * 8));
+                c.drawTile(this.cells[j], (short)(xx * 8), (short)(yy * 8));
             }
             }
         }
@@ -59,13 +59,13 @@ final class TileSprite {
             int yy;
             int xx;
 
-            for(int g2 = 0; g2 < this.cells.length; ++g2) { // X
-            	// Each cell is 8 pixels wide, so column g2 starts 8 * g2 pixels right of x.
-            	xx = x + 8 * g2;
+            for(int j = 0; j < this.cells.length; ++j) { // X
+            	// Each cell is 8 pixels wide, so column j starts 8 * j pixels right of x.
+            	xx = x + 8 * j;
             // Tiles lying wholly off the canvas are skipped. A tile starting at x = -7 still shows
             // one column.
             if (-8 < xx && xx < c.getWidth() && -8 < (yy = y + 8 * i) && yy < c.getHeight()) {
-                c.drawTileTransparent(g, this.cells[g2], (short)xx, (short)yy);
+                c.drawTileTransparent(g, this.cells[j], (short)xx, (short)yy);
             }
             }
         }

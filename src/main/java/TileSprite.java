@@ -38,9 +38,9 @@ final class TileSprite {
         this.cells = encoded;
     }
 
-    void draw(Graphics g, int x, int y, DirectCanvas c, boolean last) {
+    void draw(Graphics g, int x, int y, DirectCanvas c, boolean offscreen) {
         // Tile coordinates, drawn into the canvas's offscreen image
-        if (last)
+        if (offscreen)
         {
         for(int i = 0; i < this.cells.length; ++i) {   // Y
             int yy;

@@ -66,7 +66,6 @@ public abstract class DirectCanvas extends FullCanvas {
 
 		int attributes = value / 256;
         byte[] pixels = this.tiles[value % 256];
-        DirectGraphics target = DirectUtils.getDirectGraphics(g);
         short[] argb = new short[64];
 
         for(int i = 0; i < 64; ++i) {
@@ -79,7 +78,7 @@ public abstract class DirectCanvas extends FullCanvas {
             }
         }
 
-        target.drawPixels(argb, true, 0, 8, x, y, 8, 8, (attributes & 1) * 16384 + (attributes & 2) * 4096, 4444);
+        DirectUtils.getDirectGraphics(g).drawPixels(argb, true, 0, 8, x, y, 8, 8, (attributes & 1) * 16384 + (attributes & 2) * 4096, 4444);
     }
 
     /**

@@ -86,7 +86,7 @@ public abstract class DirectCanvas extends FullCanvas {
      */
     void setPaletteColor(int index, int rgb) {
         // Reduces a 24-bit RGB colour to 12-bit 444
-        this.palette[index] = (short)(((rgb & 16711680) >> 20 << 8) + ((rgb & '\uff00') >> 12 << 4) + ((rgb & 255) >> 4));
+        this.palette[index] = (short)(((rgb & 16711680) >> 20 << 8) + ((rgb & 65280) >> 12 << 4) + ((rgb & 255) >> 4));
         if(this.palette[index] == 1346) 
         	palette[index] = 273;
     }
